@@ -1,0 +1,179 @@
+package com.belvator.privacyadvisor.wizard.asynctasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.belvator.privacyadvisor.Config;
+import com.belvator.privacyadvisor.wizard.WizardProductKeyActivity;
+import com.belvator.privacyadvisor.wizard.customhtppsclient.CustomHttpsClient;
+import com.belvator.privacyadvisor.wizard.defenxbackendsdk.CheckExistingH3GInstallsTransaction;
+import com.belvator.privacyadvisor.wizard.defenxbackendsdk.CheckExistingInstallsTransaction;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckExistingMSISDNInstallDataAsynctask extends AsyncTask<String, Void, String>
+{
+	public int statusCode;
+	public static Activity globalInstance;
+	
+	@Override
+	protected String doInBackground(String... data)
+	{
+		globalInstance = WizardProductKeyActivity.getActivityInstance();
+		InputStream inputStream = null;
+		String result = null;
+		
+		HttpClient httpclient = new DefaultHttpClient();
+	    httpclient = CustomHttpsClient.enableSSLonDefaultClientInstance(httpclient);
+	    
+		try
+		{
+		    HttpGet httpget = new HttpGet("http://msisdn.example:8080/msisdnService/retrieveData");
+
+		    HttpResponse response = httpclient.execute(httpget);
+		    statusCode  = response.getStatusLine().getStatusCode();
+		    if (statusCode == 200)
+		    {
+			    HttpEntity entity = response.getEntity();
+			    inputStream = entity.getContent();
+			    
+			    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+			    StringBuilder sb = new StringBuilder();
+	
+			    String line = null;
+			    while ((line = reader.readLine()) != null)
+			    {
+			        sb.append(line + "\n");
+			    }
+			    result = sb.toString();
+		    }
+		    else
+			{
+		    	result = "FATAL_ERROR";
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			result = "FATAL_ERROR";
+		}
+		finally
+		{
+		    if (inputStream != null)
+		    {
+		        try 
+		        {
+		        	inputStream.close();
+		        } 
+		        catch (Exception squish) 
+		        {
+		        }
+		    }
+		}
+		
+	    return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result)
+	{
+		String jsonStringResponse = result;
+		if(statusCode == 200 && !jsonStringResponse.matches("FATAL_ERROR"))
+		{
+			try
+			{
+				JSONObject jsonSvresponse = new JSONObject(jsonStringResponse);
+				String jsonSvResonseStatusValue = jsonSvresponse.getString("status");
+				
+				if(jsonSvResonseStatusValue.matches("0"))
+				{
+					String jsonSvResonseMsisdnValue = jsonSvresponse.getString("msisdn");
+					
+					if(jsonSvResonseMsisdnValue != null)
+					{
+						if(jsonSvResonseMsisdnValue.length() > 0)
+						{
+							if (Config.USE_NEW_BACKEND)
+							{
+								CheckExistingH3GInstallsTransaction.setGlobalInstance(globalInstance);
+								CheckExistingH3GInstallsTransaction.processTransaction(jsonSvResonseMsisdnValue);
+							}
+							else
+							{
+								CheckExistingH3GInstallsAsynctask.setGlobalInstance(globalInstance);
+								new CheckExistingH3GInstallsAsynctask().execute(jsonSvResonseMsisdnValue);
+							}
+						}
+						else
+						{
+							if (Config.USE_NEW_BACKEND)
+							{
+								if (CheckExistingInstallsTransaction.getCheckLicenseProgressDialog() != null)
+								{
+									CheckExistingInstallsTransaction.getCheckLicenseProgressDialog().dismiss();
+								}
+							}
+							else
+							{
+								if (CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog() != null)
+								{
+									CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog().dismiss();
+								}
+							}
+						}
+					}
+				}
+				
+				if(jsonSvResonseStatusValue.matches("1"))
+				{
+					if (Config.USE_NEW_BACKEND)
+					{
+						if (CheckExistingInstallsTransaction.getCheckLicenseProgressDialog() != null)
+						{
+							CheckExistingInstallsTransaction.getCheckLicenseProgressDialog().dismiss();
+						}
+					}
+					else
+					{
+						if (CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog() != null)
+						{
+							CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog().dismiss();
+						}
+					}
+				}
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		else
+		{
+			Toast.makeText(globalInstance, "A server error has occured!", Toast.LENGTH_SHORT).show();
+			if (CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog() != null)
+			{
+				CheckExistingInstallsAsynctask.getCheckLicenseProgressDialog().dismiss();
+			}
+		}
+	}
+
+	public static Activity getGlobalInstance() {
+		return globalInstance;
+	}
+
+	public static void setGlobalInstance(Activity globalInstance) {
+		CheckExistingMSISDNInstallDataAsynctask.globalInstance = globalInstance;
+	}
+}
