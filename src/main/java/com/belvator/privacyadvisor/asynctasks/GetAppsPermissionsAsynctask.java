@@ -317,8 +317,8 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                 }
             }
 
-            //Check if white listed and add directly to low risk list if it is
-            if(WhiteList.isWhiteListed(appPackageName))
+            //Check if white listed and add directly to low risk list if it is (the app's own packages are left out)
+            if(WhiteList.isWhiteListed(appPackageName) && !SplashActivity.isExcludedApp(appPackageName))
             {
                 addAppToLowRiskPermissionAppsList(appPackageName);
             }

@@ -46,7 +46,7 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 	static boolean isError=false;
 	static int count=0;
 	
-	Logger logger;
+	Logger logger = new Logger(PlaystoreParserService.getServiceContext());
 	
 	public GetCommunityTrustRiskForPackageAutoCall(Context context,ArrayList<String> appsPackagesListLocal){
 		this.globalContext=context;

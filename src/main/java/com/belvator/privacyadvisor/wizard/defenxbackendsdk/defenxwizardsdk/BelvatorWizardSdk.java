@@ -1,5 +1,8 @@
 package com.belvator.privacyadvisor.wizard.defenxbackendsdk.defenxwizardsdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belvator.privacyadvisor.wizard.defenxbackendsdk.defenxwizardsdk.pojo.CheckExistingH3gInstallResponseModel;
 import com.belvator.privacyadvisor.wizard.defenxbackendsdk.defenxwizardsdk.pojo.CheckExistingInstallResponseModel;
 import com.belvator.privacyadvisor.wizard.defenxbackendsdk.defenxwizardsdk.pojo.CheckProductKeyResponseModel;
@@ -52,6 +55,8 @@ public class BelvatorWizardSdk {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(localBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks touch views and toasts, so they run on the main thread on every host.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
 
             belvatorBackendAPI = retrofit.create(BelvatorBackendAPI.class);
