@@ -21,8 +21,7 @@ public class ArcProgressBar extends ProgressView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         preparePaints();
-        float inset = Math.max(widthProgressBackground, widthProgressBarLine) / 2;
-        RectF oval = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
+        RectF oval = strokeOval();
         canvas.drawArc(oval, START_ANGLE, SWEEP_ANGLE, false, backgroundPaint);
         canvas.drawArc(oval, START_ANGLE, SWEEP_ANGLE * progress / 100, false, progressPaint);
     }

@@ -58,8 +58,7 @@ public class CircleProgressBar extends ProgressView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         preparePaints();
-        float inset = Math.max(widthProgressBackground, widthProgressBarLine) / 2;
-        RectF oval = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
+        RectF oval = strokeOval();
 
         canvas.drawArc(oval, 0, 360, false, backgroundPaint);
 

@@ -23,8 +23,7 @@ public class CircleSegmentBar extends ProgressView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         preparePaints();
-        float inset = Math.max(widthProgressBackground, widthProgressBarLine) / 2;
-        RectF oval = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
+        RectF oval = strokeOval();
         float segmentAngle = 360f / SEGMENTS;
         int filledSegments = Math.round(SEGMENTS * progress / 100);
         for (int i = 0; i < SEGMENTS; i++) {

@@ -3,6 +3,7 @@ package com.belvator.privacyadvisor.customprogress;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -77,5 +78,13 @@ public abstract class ProgressView extends View implements ProgressShape {
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setColor(progressColor);
         progressPaint.setStrokeWidth(widthProgressBarLine);
+    }
+
+    /**
+     * The oval of a round shape, inset so that the wider of the two strokes stays inside the view.
+     */
+    protected RectF strokeOval() {
+        float inset = Math.max(widthProgressBackground, widthProgressBarLine) / 2;
+        return new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
     }
 }
