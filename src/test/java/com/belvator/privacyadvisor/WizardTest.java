@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,10 +120,14 @@ public class WizardTest {
         assertEquals(WizardProductKeyActivity.class.getName(), next(language));
     }
 
-    /** The existing-installs check and the key check are refused; buy and free go on to login. */
+    /**
+     * The existing-installs check is refused and its "Please wait.." dialog closes; the key check
+     * is refused; buy and free go on to login.
+     */
     private void productKeyStep(String installsRefused, String keyRefused) throws Exception {
         WizardProductKeyActivity step = Robolectric.setupActivity(WizardProductKeyActivity.class);
         waitForToast(installsRefused);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(step, R.id.button1a);
         assertToast("Please enter a valid Product Key!");
@@ -194,6 +199,8 @@ public class WizardTest {
         assertToast("Please enter a valid email/password!");
         login("user@mail.example", "abc");
         assertToast("Please fill out a valid Password!");
+        login("user@mail.example", "a     ");
+        assertToast("Please fill out a valid Password!");
 
         WizardLoginActivity login = login("user@mail.example", "secret1");
         waitForToast("Login failed!");
@@ -245,6 +252,8 @@ public class WizardTest {
         register("user@mail.example", "secret1", "secret2");
         assertToast("Your passwords do not match!");
         register("user@mail.example", "abc", "abc");
+        assertToast("Please fill out a valid Password!");
+        register("user@mail.example", "a     ", "a     ");
         assertToast("Please fill out a valid Password!");
 
         WizardRegisterActivity register = register("user@mail.example", "secret1", "secret1");

@@ -62,7 +62,7 @@ public class SecureDeviceUtils {
 	}
 
 	public static boolean checkPassword(String password) {
-		return password.length() >= MIN_PASSWORD_LENGTH;
+		return password.trim().length() >= MIN_PASSWORD_LENGTH;
 	}
 
 	public static boolean isDirectToTV(Context context) {

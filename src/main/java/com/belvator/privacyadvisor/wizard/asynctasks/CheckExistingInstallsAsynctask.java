@@ -124,6 +124,7 @@ public class CheckExistingInstallsAsynctask extends AsyncTask<String, Void, Stri
 	@Override
 	protected void onPostExecute(String result)
 	{
+		checkLicenseProgressDialog.dismiss();
 		String jsonStringResponse = result;
 		if(statusCode == 200)
 		{

@@ -37,14 +37,14 @@ public class CheckExistingInstallsTransaction {
         checkLicenseProgressDialog = new ProgressDialog(context);
         checkLicenseProgressDialog.setMessage("Please wait..");
         checkLicenseProgressDialog.setCancelable(false);
-        // The dialog cannot be cancelled, and neither callback here dismisses it; the next screen
-        // or another transaction has to close it.
+        // The dialog cannot be cancelled, so each callback here closes it when the check ends.
         checkLicenseProgressDialog.show();
         String devicePID = SecureDeviceUtils.getDevicePID(context);
         Call<CheckExistingInstallResponseModel> responseData = BelvatorWizardSdk.getBelvatorAPI("https://backend.example").callCheckExistingInstallTransaction(devicePID);
         responseData.enqueue(new Callback<CheckExistingInstallResponseModel>() {
             @Override
             public void onResponse(Call<CheckExistingInstallResponseModel> call, Response<CheckExistingInstallResponseModel> response) {
+                checkLicenseProgressDialog.dismiss();
                 CheckExistingInstallResponseModel responseModel = response.body();
                 if (responseModel == null) {
                     Toast.makeText(context, "Server error!", Toast.LENGTH_SHORT).show();
@@ -108,6 +108,7 @@ public class CheckExistingInstallsTransaction {
 
             @Override
             public void onFailure(Call<CheckExistingInstallResponseModel> call, Throwable t) {
+                checkLicenseProgressDialog.dismiss();
                 Toast.makeText(context, "Server error!", Toast.LENGTH_SHORT).show();
             }
         });
