@@ -23,7 +23,8 @@ public class WizardBuyNowActivity extends Activity{
 
 	static Dialog dialog;
 	/**
-	 * These static flags keep their values across instances of this activity.
+	 * isFromProduct keeps its value across instances of this activity; toggleGPay is worked out
+	 * from selectedOption on each tap on Google payment.
 	 */
 	static boolean toggleGPay = false;
 	static boolean isFromProduct = false;
@@ -75,9 +76,9 @@ public class WizardBuyNowActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				// Repeated taps switch Google payment on and off, while card and phone credit only
-				// select.
-				toggleGPay = !toggleGPay;
+				// A tap picks Google payment unless it is the current pick, which it clears; card
+				// and phone credit only select.
+				toggleGPay = selectedOption != 1;
 				if (toggleGPay) {
 					googlePayCheck.setImageResource(R.drawable.check_on);
 					cardPayCheck.setImageResource(R.drawable.borders_blue);

@@ -29,8 +29,7 @@ public class WizardBuyUpgradeActivity extends Activity {
 	static Dialog dialog;
 	static RelativeLayout loading = null;
 	/**
-	 * Static, so the Google Pay toggle state survives into the next instance of this activity
-	 * instead of starting false again.
+	 * Worked out from selectedOption on each tap on Google Pay, so each picker starts unpicked.
 	 */
 	static boolean toggleGPay = false;
 	static boolean comingFromProduct = false;
@@ -92,9 +91,9 @@ public class WizardBuyUpgradeActivity extends Activity {
 			@Override 
 			public void onClick(View v) {  
 				
-				// Google Pay toggles on a second tap, unlike the other two options; turning it off
-				// resets the choice to 0 so Next shows the prompt again.
-				toggleGPay = !toggleGPay;
+				// A tap picks Google Pay unless it is the current pick, unlike the other two options;
+				// clearing it resets the choice to 0 so Next shows the prompt again.
+				toggleGPay = selectedOption != 1;
 				
 				if(toggleGPay){
 					googlePayCheck.setImageResource(R.drawable.check_on);

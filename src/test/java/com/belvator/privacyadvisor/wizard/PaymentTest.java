@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J22 (empty key), J23 and J24: the Google, card and phone-credit payments and the key entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +46,7 @@ public class PaymentTest {
         // A device has an id; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device-id");
         GoogleBilling.markPurchaseMade(null);
-        WizardBuyNowActivity.toggleGPay = false;
         WizardBuyNowActivity.setFromProduct(false);
-        WizardBuyUpgradeActivity.toggleGPay = false;
         WizardBuyUpgradeActivity.setComingFromProduct(false);
         StandIns.start();
         StandIns.REQUESTS.clear();
@@ -106,6 +106,31 @@ public class PaymentTest {
         click(dialog, R.id.googlePaymentBtn);
         click(dialog, R.id.button1);
         waitForToast(NOT_PAID);
+    }
+
+    /** In each picker, one tap picks Google Play in a second picker and after another option. */
+    @Test
+    public void googleTapPicksItInASecondPickerAndAfterAnotherOption() throws Exception {
+        for (Class<? extends Activity> picker : Arrays.asList(WizardBuyNowActivity.class, WizardBuyUpgradeActivity.class)) {
+            Robolectric.setupActivity(picker);
+            click(dialog(picker), R.id.googlePaymentBtn);
+
+            Robolectric.setupActivity(picker);
+            Dialog dialog = dialog(picker);
+            click(dialog, R.id.googlePaymentBtn);
+            assertEquals(R.drawable.check_on, check(dialog, R.id.imageView1a));
+            click(dialog, R.id.cardPaymentBtn);
+            click(dialog, R.id.googlePaymentBtn);
+            assertEquals(R.drawable.check_on, check(dialog, R.id.imageView1a));
+
+            ShadowToast.reset();
+            click(dialog, R.id.button1);
+            waitForToast(NOT_PAID);
+        }
+    }
+
+    private static Dialog dialog(Class<? extends Activity> picker) {
+        return picker == WizardBuyNowActivity.class ? WizardBuyNowActivity.dialog : WizardBuyUpgradeActivity.dialog;
     }
 
     @Test
