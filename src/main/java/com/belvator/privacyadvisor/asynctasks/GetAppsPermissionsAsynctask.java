@@ -299,9 +299,9 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                 }
 
 
-                // Counts every user app, even one whose package info lookup failed, so the
-                // progress can still reach the total.
-                currentAppNr++;
+                // Counts every user app but the app's own packages, as the total does, even one
+                // whose package info lookup failed, so the progress can still reach the total.
+                if (!SplashActivity.isExcludedApp(appPackageName)) currentAppNr++;
                 try
                 {
 

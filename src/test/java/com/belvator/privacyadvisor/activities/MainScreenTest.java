@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,9 @@ public class MainScreenTest extends ScanFixture {
         // Hold the scan back to see the screen while it runs.
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
+        // One of the app's own packages beside the four user apps, which SplashActivity counts.
+        install("com.belvator.privacyadvisor.helper", "Helper", 0, "android.permission.READ_SMS");
+        MainActivity.setTotalUserApps(4);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         View circle = activity.findViewById(R.id.circle_progress);
@@ -84,6 +88,8 @@ public class MainScreenTest extends ScanFixture {
         assertEquals(Arrays.asList(NEWS, TORCH), PermissionProvider.getLowRiskApps());
         assertEquals(Arrays.asList("News;" + NEWS, "Torch;" + TORCH), GetAppsPermissionsAsynctask.getAppsNamesListLow());
         assertEquals(View.GONE, circle.getVisibility());
+        assertEquals("4/4", ReflectionHelpers.getField(circle, "text"));
+        assertEquals(100f, (float) ReflectionHelpers.getField(circle, "progress"), 0f);
         assertEquals("HIGH PRIVACY ISSUES", text(activity, R.id.textView6));
         ImageView shield = (ImageView) activity.findViewById(R.id.imageView2);
         assertEquals(View.VISIBLE, shield.getVisibility());
