@@ -163,6 +163,7 @@ public class ForgotPasswordAsynctask extends AsyncTask<String,Void,String> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(activityInstance, "A server error has occured!", Toast.LENGTH_SHORT).show();
 		}
 
 	    checkLicenseProgressDialog.dismiss();

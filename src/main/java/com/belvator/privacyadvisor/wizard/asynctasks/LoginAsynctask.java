@@ -173,7 +173,7 @@ public class LoginAsynctask extends AsyncTask<String,Void,String> {
 				// Save user & pass to SharedPreferences of Android
 				PreferenceManager.getDefaultSharedPreferences(activityInstance).edit().putString("email", userInputEmail).apply();
 				PreferenceManager.getDefaultSharedPreferences(activityInstance).edit().putString("password", SecureDeviceUtils.encryptPassword(userInputPassword)).apply();
-				PreferenceManager.getDefaultSharedPreferences(activityInstance).edit().putString("passnew", userInputPassword).apply();
+				PreferenceManager.getDefaultSharedPreferences(activityInstance).edit().putString("passnew", SecureDeviceUtils.encryptPassword(userInputPassword)).apply();
 				
 				// Go to next activity, along with a transition animation
 				Intent i = new Intent(activityInstance, WizardFinalStepActivity.class);				

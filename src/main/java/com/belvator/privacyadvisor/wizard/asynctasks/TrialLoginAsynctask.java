@@ -180,7 +180,7 @@ public class TrialLoginAsynctask extends AsyncTask<String, Void, String> {
 					
 					PreferenceManager.getDefaultSharedPreferences(activityInstance)
 		            .edit()
-		            .putString("passnew", userInputPassword)
+		            .putString("passnew", SecureDeviceUtils.encryptPassword(userInputPassword))
 		            .apply();
 					
 					

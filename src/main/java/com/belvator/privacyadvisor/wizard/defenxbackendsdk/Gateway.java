@@ -118,7 +118,7 @@ public class Gateway {
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putString("password", infoJson.optString("password")).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                .putString("passnew", password).apply();
+                                .putString("passnew", passwordHashed).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putString("licenseKey", infoJson.optString("license_key")).apply();
                         //mark as not free version

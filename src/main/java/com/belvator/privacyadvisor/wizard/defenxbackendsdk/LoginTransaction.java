@@ -95,10 +95,15 @@ public class LoginTransaction {
                         String message = "Login failed!";
 
                         String errorCode = responseModel.getError_code();
-                        // Integer.valueOf throws if the error code is null or not numeric, which
-                        // would skip the toast and leave the dialog showing; unknown numeric codes
-                        // keep the generic message.
-                        switch (Integer.valueOf(errorCode)) {
+                        // A missing or non-numeric error code, like an unknown one, keeps the
+                        // generic message.
+                        int code;
+                        try {
+                            code = Integer.parseInt(errorCode);
+                        } catch (NumberFormatException e) {
+                            code = 0;
+                        }
+                        switch (code) {
                             case  11611:
                                 message = "Key assigned to different email!";
                                 break;

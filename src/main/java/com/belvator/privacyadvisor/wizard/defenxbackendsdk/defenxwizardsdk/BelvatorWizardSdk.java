@@ -24,8 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class BelvatorWizardSdk {
     /**
-     * Static, so it is null until getBelvatorAPI has run once; calling an instance method is only
-     * possible after that, which guarantees it is set.
+     * Static, so it is null until getBelvatorAPI has built the client; calling an instance method
+     * is only possible after that, which guarantees it is set.
      */
     private static BelvatorBackendAPI belvatorBackendAPI;
     private static BelvatorWizardSdk instance = null;
@@ -36,12 +36,11 @@ public class BelvatorWizardSdk {
     }
 
     /**
-     * The base URL is used only on the first call; later calls return the existing instance and
-     * ignore their argument. The null check is unsynchronised, so concurrent first calls may each
-     * build a client.
+     * The base URL is used only by the first call that builds the client; later calls return the
+     * existing instance and ignore their argument.
      */
-    public static BelvatorWizardSdk getBelvatorAPI(String baseUrl) {
-        if (instance == null) {
+    public static synchronized BelvatorWizardSdk getBelvatorAPI(String baseUrl) {
+        if (belvatorBackendAPI == null) {
             instance = new BelvatorWizardSdk();
             localBaseUrl = baseUrl;
 
@@ -50,8 +49,8 @@ public class BelvatorWizardSdk {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            // Retrofit.Builder.baseUrl throws if the URL cannot be parsed; in that case instance
-            // is already set while belvatorBackendAPI stays null.
+            // Retrofit.Builder.baseUrl throws if the URL cannot be parsed; belvatorBackendAPI then
+            // stays null, so the next call builds the client again.
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(localBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
