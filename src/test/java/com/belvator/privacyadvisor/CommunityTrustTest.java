@@ -50,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,6 +173,15 @@ public class CommunityTrustTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(PlaystoreParserService.class.getName(), stopped.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Started offline with apps to check, the service sends itself one stop, which only stops it.
+        PrivacyCacheUtils.writeCommunityToCheckAppsListCache(new ArrayList<>(Arrays.asList(MAPS)));
+        PlaystoreParser.startCommunityService(app);
+        Robolectric.buildService(PlaystoreParserService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("STOP_FOREGROUND", stop.getAction());
+        Robolectric.buildService(PlaystoreParserService.class, stop).create().startCommand(0, 2);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     // J29: the in-deep scan walks the first scan's high and medium apps one page at a time.
@@ -212,6 +223,44 @@ public class CommunityTrustTest {
         rows.performItemClick(null, row, row);
         Activity details = Robolectric.buildActivity(AppDetailsTemplateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("Community Trusted App", ((TextView) details.findViewById(R.id.textView2risk)).getText().toString());
+    }
+
+    // A package already verified is not fetched again, and the walk goes on past it.
+    @Test
+    public void inDeepScanSkipsAnAlreadyVerifiedApp() throws Exception {
+        PrivacyCacheUtils.writeVerifiedAppsListCache(new ArrayList<>(Arrays.asList(NOTES)));
+        PrivacyCacheUtils.writeCommunityToCheckAppsListCache(new ArrayList<>(Arrays.asList(MAPS, NOTES, WEATHER)));
+        PlaystoreParser.startCommunityService(app);
+        Robolectric.buildService(PlaystoreParserService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TestSupport.waitFor("first page", () -> PrivacyCacheUtils.readCommunityToCheckAppsListCache().size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ParserConstants.DELAY_MAX));
+        TestSupport.waitFor("the end", () -> "true".equals(prefs().getString("alldone", "false")));
+        assertEquals(0, storeRequests(NOTES));
+        assertEquals(2, storeRequests());
+        assertEquals(new HashSet<>(Arrays.asList(MAPS, WEATHER)), new HashSet<>(PrivacyCacheUtils.readGoogleTrustedAppsListCache()));
+    }
+
+    // Checks queued together each report their own app, on install and for the public call.
+    @Test
+    public void checksQueuedTogetherKeepTheirOwnApp() throws Exception {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        install(MAPS, "Example Maps", "android.permission.READ_CONTACTS");
+        install(NOTES, "Example Notes", "android.permission.READ_CONTACTS");
+        prefs().edit().putString("alldone", "true").apply();
+        broadcast(Intent.ACTION_PACKAGE_ADDED, MAPS);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, NOTES);
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(MAPS), PrivacyCacheUtils.readGoogleTrustedAppsListCache());
+
+        Robolectric.buildService(PlaystoreParserService.class).create();
+        PrivacyCacheUtils.writeCommunityToCheckAppsListCache(new ArrayList<>(Arrays.asList(MAPS, NOTES, WEATHER)));
+        new GetPlaystoreAppDataByPackageNameAsyncTask(app).execute(MAPS);
+        new GetPlaystoreAppDataByPackageNameAsyncTask(app).execute(NOTES);
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(WEATHER), PrivacyCacheUtils.readCommunityToCheckAppsListCache());
     }
 
     // J30: the public call reads one app's page, caches its data and calls PlaystoreParser's callback.

@@ -130,12 +130,10 @@ public class AppDetailsTemplateActivity extends Activity {
 								trustedAppsList = new ArrayList<TrustedAppModel>();
 							}
 							else{
-								// Removing an element while counting up skips the element that
-								// shifts into slot i. The match uses contains, so any trusted name
-								// that includes the current package name as a substring is also
-								// removed.
-								for(int i=0;i<trustedAppsList.size();i++)
-									if(trustedAppsList.get(i).getTrustedPackageName().contains(currentAppDetailsPackageName))
+								// Counting down, so every entry of this exact package is removed,
+								// also one stored twice.
+								for(int i=trustedAppsList.size()-1;i>=0;i--)
+									if(trustedAppsList.get(i).getTrustedPackageName().equals(currentAppDetailsPackageName))
 										trustedAppsList.remove(trustedAppsList.get(i));
 								
 								CacheDbHandler.getInstance().writeTrustedAppsListCache(trustedAppsList);
@@ -155,8 +153,8 @@ public class AppDetailsTemplateActivity extends Activity {
 										PackageManager appManager = MainActivity.getGlobalInstance().getApplicationContext().getPackageManager();
 										ApplicationInfo info = appManager.getApplicationInfo(currentAppDetailsPackageName,
 												PackageManager.GET_META_DATA);
-										appName = (String) appManager
-												.getApplicationLabel(info);
+										appName = String.valueOf(appManager
+												.getApplicationLabel(info));
 										// Entries in the display lists use the form
 										// "label;package". The removal loops below depend on this,
 										// because they find an entry by checking that it contains
@@ -167,11 +165,11 @@ public class AppDetailsTemplateActivity extends Activity {
 										e.printStackTrace();
 									} 
 		
-									// If the package cannot be found, appName stays "" (or keeps
-									// the value from the high branch), and that value is still
-									// added to the list.
-									GetAppsPermissionsAsynctask
-											.getAppsNamesListHigh().add(appName);
+									// If the package cannot be found, appName stays "" and no
+									// entry is added.
+									if (appName.length() > 0)
+										GetAppsPermissionsAsynctask
+												.getAppsNamesListHigh().add(appName);
 									Collections
 											.sort(GetAppsPermissionsAsynctask
 													.getAppsNamesListHigh(),
@@ -185,23 +183,24 @@ public class AppDetailsTemplateActivity extends Activity {
 										PackageManager appManager = MainActivity.getGlobalInstance().getApplicationContext().getPackageManager();
 										ApplicationInfo info = appManager.getApplicationInfo(currentAppDetailsPackageName,
 												PackageManager.GET_META_DATA);
-										appName = (String) appManager
-												.getApplicationLabel(info);
+										appName = String.valueOf(appManager
+												.getApplicationLabel(info));
 										appName = appName + ";"
 												+ currentAppDetailsPackageName;
 									} catch (NameNotFoundException e) {
 										e.printStackTrace();
 									} 
-									GetAppsPermissionsAsynctask
-											.getAppsNamesListMedium().add(appName);
+									if (appName.length() > 0)
+										GetAppsPermissionsAsynctask
+												.getAppsNamesListMedium().add(appName);
 									Collections
 											.sort(GetAppsPermissionsAsynctask
 													.getAppsNamesListMedium(),
 													String.CASE_INSENSITIVE_ORDER);
 								}
 								
-								for (int i = 0; i < GetAppsPermissionsAsynctask
-										.getAppsNamesListLow().size(); i++) {
+								for (int i = GetAppsPermissionsAsynctask
+										.getAppsNamesListLow().size() - 1; i >= 0; i--) {
 									if (GetAppsPermissionsAsynctask
 											.getAppsNamesListLow().get(i)
 											.contains(currentAppDetailsPackageName)) {
@@ -391,9 +390,9 @@ public class AppDetailsTemplateActivity extends Activity {
 						currentAppDetailsPackageName)) {
 					PermissionProvider.getMediumRiskApps().remove(currentAppDetailsPackageName);
 				}
-				// Removing while counting up skips the entry right after each one that is removed.
-				for (int i = 0; i < GetAppsPermissionsAsynctask
-						.getAppsNamesListHigh().size(); i++) {
+				// Counting down, so removing an entry skips none of the ones after it.
+				for (int i = GetAppsPermissionsAsynctask
+						.getAppsNamesListHigh().size() - 1; i >= 0; i--) {
 					if (GetAppsPermissionsAsynctask
 							.getAppsNamesListHigh().get(i)
 							.contains(currentAppDetailsPackageName)) {
@@ -401,8 +400,8 @@ public class AppDetailsTemplateActivity extends Activity {
 								.remove(i);
 					}
 				}
-				for (int i = 0; i < GetAppsPermissionsAsynctask
-						.getAppsNamesListMedium().size(); i++) {
+				for (int i = GetAppsPermissionsAsynctask
+						.getAppsNamesListMedium().size() - 1; i >= 0; i--) {
 					if (GetAppsPermissionsAsynctask
 							.getAppsNamesListMedium().get(i)
 							.contains(currentAppDetailsPackageName)) {
@@ -424,19 +423,19 @@ public class AppDetailsTemplateActivity extends Activity {
 				if (!existAsTrusted) {
 					
 					PackageManager  appManager = globalActivity.getPackageManager();
-					// If the package cannot be found, "Not Found" is added as the entry. That
-					// entry has no ';' separator and does not contain the package name.
+					// If the package cannot be found, it stays "Not Found" and no entry is added.
 					String appName = "Not Found";
 					try {
 						ApplicationInfo info = appManager.getApplicationInfo(currentAppDetailsPackageName, 
 								PackageManager.GET_META_DATA);
-						appName = (String) appManager.getApplicationLabel(info);
+						appName = String.valueOf(appManager.getApplicationLabel(info));
 						appName = appName + ";" + currentAppDetailsPackageName;
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					} 
-					GetAppsPermissionsAsynctask.getAppsNamesListLow().add(
-							appName);
+					if (!appName.matches("Not Found"))
+						GetAppsPermissionsAsynctask.getAppsNamesListLow().add(
+								appName);
 					Collections.sort(
 							GetAppsPermissionsAsynctask.getAppsNamesListLow(),
 							String.CASE_INSENSITIVE_ORDER);

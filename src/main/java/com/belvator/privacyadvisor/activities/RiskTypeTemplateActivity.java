@@ -116,7 +116,7 @@ public class RiskTypeTemplateActivity extends Activity {
 				// "Not Found" stays as the title when the package lookup fails.
 				String appTitleValue = "Not Found";
 				try {
-					appTitleValue = (String) getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packageInfo, PackageManager.GET_META_DATA));
+					appTitleValue = String.valueOf(getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(packageInfo, PackageManager.GET_META_DATA)));
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

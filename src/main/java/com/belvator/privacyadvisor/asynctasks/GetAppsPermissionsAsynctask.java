@@ -236,21 +236,18 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                                     String permissionGroupName;
 
                                     packageName = packageInfo.packageName;
-                                    // Only the icon lookup below is inside the inner try, so an
-                                    // exception thrown here is caught by the outer
-                                    // NameNotFoundException handler.
-                                    PermissionGroupInfo permissionG = pm.getPermissionGroupInfo(pinfo.group, 0);
                                     try
                                     {
+                                        PermissionGroupInfo permissionG = pm.getPermissionGroupInfo(pinfo.group, 0);
                                         permissionIcon = pm.getResourcesForApplication("android").getDrawable(permissionG.icon);
                                         permissionIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
                                     }
                                     catch(Exception e)
                                     {
-                                        // A permission whose group icon cannot be loaded is
-                                        // skipped completely. It is not added to the model list,
-                                        // not written to the text dump and not counted for risk.
-                                        continue;
+                                        // A permission without a group, or whose group or icon
+                                        // cannot be loaded, is kept without an icon and still
+                                        // counted for risk.
+                                        permissionIcon = null;
                                     }
 
                                     if (pinfo.group != null)
@@ -273,8 +270,8 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                             }
                             catch (PackageManager.NameNotFoundException e)
                             {
-                                // An unknown permission name is skipped in the same way, so it
-                                // never raises the app's risk level.
+                                // An unknown permission name is skipped, so it never raises
+                                // the app's risk level.
                                 continue;
                             }
 
@@ -316,6 +313,9 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                     e.printStackTrace();
                 }
             }
+            // Only user apps are classified; for any other package appPackageName still names
+            // an earlier app.
+            else continue;
 
             //Check if white listed and add directly to low risk list if it is (the app's own packages are left out)
             if(WhiteList.isWhiteListed(appPackageName) && !SplashActivity.isExcludedApp(appPackageName))
@@ -390,7 +390,7 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                 PackageManager packageManager = mActivity.getApplicationContext().getPackageManager();
                 // The list entries are stored as "label;packageName". A package that can no longer
                 // be found keeps "Not Found" and is left out.
-                appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(highRiskApps.get(i), PackageManager.GET_META_DATA));
+                appName = String.valueOf(packageManager.getApplicationLabel(packageManager.getApplicationInfo(highRiskApps.get(i), PackageManager.GET_META_DATA)));
 
                 appName = appName + ";" + highRiskApps.get(i);
             }
@@ -415,7 +415,7 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
             try
             {
                 PackageManager packageManager = mActivity.getApplicationContext().getPackageManager();
-                appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(mediumRiskApps.get(i), PackageManager.GET_META_DATA));
+                appName = String.valueOf(packageManager.getApplicationLabel(packageManager.getApplicationInfo(mediumRiskApps.get(i), PackageManager.GET_META_DATA)));
 
                 appName = appName + ";" + mediumRiskApps.get(i);
             }
@@ -438,7 +438,7 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
             try
             {
                 PackageManager packageManager = mActivity.getApplicationContext().getPackageManager();
-                appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(lowRiskApps.get(i), PackageManager.GET_META_DATA));
+                appName = String.valueOf(packageManager.getApplicationLabel(packageManager.getApplicationInfo(lowRiskApps.get(i), PackageManager.GET_META_DATA)));
 
                 appName = appName + ";" + lowRiskApps.get(i);
             }

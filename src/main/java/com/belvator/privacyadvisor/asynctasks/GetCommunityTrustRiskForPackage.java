@@ -20,9 +20,9 @@ import org.jsoup.nodes.Document;
  */
 public class GetCommunityTrustRiskForPackage extends AsyncTask<String, String, String>
 {
-    static String packageNameInfoToRetrieve;
+    String packageNameInfoToRetrieve;
 
-    static boolean isGoogleTrusted=false;
+    boolean isGoogleTrusted=false;
 
     Context globalContext;
 
@@ -36,8 +36,7 @@ public class GetCommunityTrustRiskForPackage extends AsyncTask<String, String, S
     @Override
     protected String doInBackground(String... params)
     {
-        // Static fields are shared by all instances, so overlapping runs overwrite each other's
-        // package name and trust result.
+        // Each task keeps its own package name and trust result, so overlapping runs do not mix.
         packageNameInfoToRetrieve = params[0];
 
         isGoogleTrusted = false;

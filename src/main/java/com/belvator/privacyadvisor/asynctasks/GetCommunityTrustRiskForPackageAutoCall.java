@@ -193,8 +193,7 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 								// The "alldone" preference stops scheduled follow-ups once the
 								// whole list has been reported finished.
 								if (PreferenceManager.getDefaultSharedPreferences(PlaystoreParserService.getServiceContext()).getString("alldone","false").matches("false")) {
-									// A package in the verified list is not fetched, and no
-									// further task is started from this callback.
+									// A package in the verified list is not fetched again.
 									if (!isPackageInWhitelist(appsPackagesList.get((appsPackagesList.size() - 1)))) {
 										if (CommunityTrustUtils.isInternetAvailable(PlaystoreParserService.getServiceContext())) {
 											new GetCommunityTrustRiskForPackageAutoCall(globalContext, appsPackagesList).execute(appsPackagesList.get((appsPackagesList.size() - 1)));
@@ -204,6 +203,8 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 											cancel(true);
 											PlaystoreParser.stopCommunityService(globalContext);
 										}
+									} else {
+										skipCheckedPackage(this);
 									}
 								};
 							}
@@ -247,6 +248,8 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 									} else {
 										cancel(true);
 									}
+								} else {
+									skipCheckedPackage(this);
 								}
 							}
 						}
@@ -266,6 +269,21 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 		
 	}
 	
+	/**
+	 * The last package is already checked: it is dropped and the walk goes on at once, or, when it
+	 * was the only one left, the walk is finished.
+	 */
+	private static void skipCheckedPackage(Runnable walk) {
+		if (appsPackagesList.size() > 1) {
+			appsPackagesList.remove(appsPackagesList.size() - 1);
+			PrivacyCacheUtils.writeCommunityToCheckAppsListCache(appsPackagesList);
+			new Handler().post(walk);
+		} else {
+			NotificationUtils.showFinishInDeepScanNotification(PlaystoreParserService.getServiceContext());
+			PreferenceManager.getDefaultSharedPreferences(PlaystoreParserService.getServiceContext()).edit().putString("alldone", "true").apply();
+		}
+	}
+
 	/**
 	 * Returns false when the verified cache is null or does not hold the package.
 	 */

@@ -68,7 +68,7 @@ public class NotificationUtils {
         }
         // A package that is already gone, for example removed right after install, is shown as
         // "(unknown)" instead of failing.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = new Intent(context, SplashActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
@@ -101,7 +101,7 @@ public class NotificationUtils {
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
         // The same "(unknown)" fallback is used when the package cannot be found.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent = new Intent(context, SplashActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);

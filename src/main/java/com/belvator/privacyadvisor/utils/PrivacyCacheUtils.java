@@ -69,13 +69,13 @@ public class PrivacyCacheUtils {
     }
 
     /**
-     * Helper method used for reading the community to check apps list cached list from the service cache directory
+     * Helper method used for reading the community to check apps list cached list from the service files directory
      */
     public static ArrayList<String> readCommunityToCheckAppsListCacheFromService() {
         ArrayList<String> trustedAppsList = new ArrayList<String>();
-        // Reads from the service's cache directory, not cachedFilePath, so the content only
-        // matches what writeCommunityToCheckAppsListCache stored if both point to the same place.
-        File commToCheckAppsListcache = new File(PlaystoreParserService.getServiceContext().getCacheDir().getAbsolutePath(), PrivacyCacheUtils.filenameCommunityCache);
+        // Reads from the service's files directory, where writeCommunityToCheckAppsListCache stores
+        // the list.
+        File commToCheckAppsListcache = new File(PlaystoreParserService.getServiceContext().getFilesDir().getAbsolutePath(), PrivacyCacheUtils.filenameCommunityCache);
         if (!commToCheckAppsListcache.exists()) {
             try {
                 commToCheckAppsListcache.createNewFile();

@@ -9,10 +9,12 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.belvator.privacyadvisor.R;
+import com.belvator.privacyadvisor.asynctasks.GetAppsPermissionsAsynctask;
 import com.belvator.privacyadvisor.customprogress.ProgressView;
 import com.belvator.privacyadvisor.customprogress.utils.ProgressViewFactory;
 import com.belvator.privacyadvisor.customprogress.utils.ShapeType;
@@ -43,13 +45,20 @@ public class PrivacyRulesTest extends ScanFixture {
         install("com.example.system.camera", "System Camera", ApplicationInfo.FLAG_SYSTEM, "android.permission.CAMERA");
         // A permission the device does not know is skipped.
         install("com.example.ghost", "Ghost", 0, "com.example.permission.UNKNOWN");
+        // A trusted name counts only as whole name parts; a risky permission counts without a group.
+        install("com.googlex.tracker", "Tracker", 0, "android.permission.READ_SMS");
+        permission("android.permission.RECORD_AUDIO", null, "record audio");
+        install("com.example.recorder", "Recorder", 0, "android.permission.RECORD_AUDIO");
+        install("com.example.styled", new SpannableString("Styled"), 0, "android.permission.INTERNET");
         MainActivity activity = startMain();
 
-        assertEquals(Arrays.asList(MESSENGER, "com.example.mixed"), PermissionProvider.getHighRiskApps());
+        assertEquals(Arrays.asList(MESSENGER, "com.example.mixed", "com.googlex.tracker", "com.example.recorder"),
+                PermissionProvider.getHighRiskApps());
         assertEquals(Arrays.asList(PLANNER), PermissionProvider.getMediumRiskApps());
-        assertEquals(Arrays.asList(NEWS, TORCH, "com.google.example.maps", "com.example.ghost"),
+        assertEquals(Arrays.asList(NEWS, TORCH, "com.google.example.maps", "com.example.ghost", "com.example.styled"),
                 PermissionProvider.getLowRiskApps());
-        assertEquals("7", text(activity, R.id.textView7));
+        assertTrue(GetAppsPermissionsAsynctask.getAppsNamesListLow().contains("Styled;com.example.styled"));
+        assertEquals("10", text(activity, R.id.textView7));
     }
 
     @Test

@@ -81,7 +81,7 @@ public abstract class ScanFixture {
         install(TORCH, "Torch", 0);
     }
 
-    void install(String packageName, String label, int flags, String... permissions) {
+    void install(String packageName, CharSequence label, int flags, String... permissions) {
         ApplicationInfo info = new ApplicationInfo();
         info.packageName = packageName;
         info.nonLocalizedLabel = label;
@@ -101,7 +101,7 @@ public abstract class ScanFixture {
         packages.addPermissionGroupInfo(info);
     }
 
-    private void permission(String name, String group, String label) {
+    void permission(String name, String group, String label) {
         PermissionInfo info = new PermissionInfo();
         info.name = name;
         info.packageName = "android";

@@ -22,7 +22,7 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
 
   Context globalContext;
   PlaystoreAppInfoModel playstoreAppModel;
-  static String packageNameInfoToRetrieve;
+  String packageNameInfoToRetrieve;
 
   public GetPlaystoreAppDataByPackageNameAsyncTask(Context context) {
     this.globalContext = context;
@@ -38,9 +38,8 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
     String requiredAndroidPlaystoreAppData = "0";
     Document doc = null;
 
-    // The package is kept in a static field shared by every instance, so a second task started
-    // before this one finishes overwrites it and both onPostExecute calls then use the later
-    // package.
+    // Each task keeps its own package, so a second task started before this one finishes does
+    // not change the package this one reports.
     packageNameInfoToRetrieve = params[0];
 
     try {

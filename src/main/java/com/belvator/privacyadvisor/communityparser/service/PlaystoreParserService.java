@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Each start reads the pending package list, removes packages already in the checked-apps cache,
- * and scans the last remaining package if the "alldone" preference is still "false".
+ * and scans the last remaining package if the "alldone" preference is still "false". A
+ * STOP_FOREGROUND start with pending packages only stops the service.
  */
 public class PlaystoreParserService extends Service {
 
@@ -73,6 +74,8 @@ public class PlaystoreParserService extends Service {
 			 
             stopForeground(true);
             stopSelf();
+            // A stop only stops; scanning here would send the next stop while offline.
+            return Service.START_NOT_STICKY;
 		}
 	
 		/*** Checking if already in community cache ***/
@@ -83,9 +86,7 @@ public class PlaystoreParserService extends Service {
 			ArrayList<PlaystoreAppInfoModel> localCheckedAppsList = CacheUtils
 					.readPlaystoreVerifiedAppsListFromCache();
 			for (PlaystoreAppInfoModel playstoreAppInfo : localCheckedAppsList) {
-				// matches() treats the pending package name as a regular expression, so the dots
-				// in a package name match any character.
-				if (playstoreAppInfo.getAppPackageName().matches(appsPackagesList.get(i))) {
+				if (playstoreAppInfo.getAppPackageName().equals(appsPackagesList.get(i))) {
 					appsPackagesList.remove(appsPackagesList.get(i));
 					// the next package has moved to index i, check it again
 					i--;

@@ -5,8 +5,9 @@ import java.util.ArrayList;
 public class WhiteList {
 
 	/**
-	 * This is a substring test, not a prefix test, so for example "com.google" also matches
-	 * "xcom.googlex".
+	 * Matches whole name parts: an entry with a dot is a package prefix ("com.google" matches
+	 * "com.google.maps" but not "com.googlex"), one without is a part of the name ("h3g" matches
+	 * "it.h3g.app" but not "myh3gapp").
 	 */
 	public static boolean isWhiteListed(String process) {
 
@@ -23,7 +24,8 @@ public class WhiteList {
 		whitelistedApps.add("com.alitalia.mobile");
 		whitelistedApps.add("h3g");
 		for (String whitePackage : whitelistedApps ){
-		if (process.contains(whitePackage))
+		if (whitePackage.contains(".") ? (process + ".").startsWith(whitePackage + ".")
+				: ("." + process + ".").contains("." + whitePackage + "."))
 			isWhiteListed = true;
 		}
 		return isWhiteListed;
