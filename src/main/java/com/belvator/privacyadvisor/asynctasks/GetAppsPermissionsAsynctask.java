@@ -200,22 +200,22 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
         // Walks every installed package. isUserApp decides which ones get their permissions read
         // and counted.
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages)
+        for (ApplicationInfo applicationInfo : packages)
         {
-            if (isUserApp(packageInfo))
+            if (isUserApp(applicationInfo))
             {
-                appPackageName =packageInfo.packageName;
+                appPackageName =applicationInfo.packageName;
 
                 //Permissions of the app
-                PackageInfo packageInfo2 = null;
+                PackageInfo packageInfo = null;
                 try
                 {
-                    packageInfo2 = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
+                    packageInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
                     // Builds a text dump of each package followed by its permissions. The "*:"
                     // marker follows the package name.
-                    appNameAndPermissions.append(packageInfo2.packageName + "*:\n");
+                    appNameAndPermissions.append(packageInfo.packageName + "*:\n");
 
-                    final String[] requestedPermissions = packageInfo2.requestedPermissions;
+                    final String[] requestedPermissions = packageInfo.requestedPermissions;
 
                     // A package that requests no permissions keeps both risk flags false and ends
                     // up in the low list unless it is excluded.
@@ -235,11 +235,11 @@ public class GetAppsPermissionsAsynctask extends AsyncTask<Void, Integer, String
                                     Drawable permissionIcon;
                                     String permissionGroupName;
 
-                                    packageName = packageInfo.packageName;
+                                    packageName = applicationInfo.packageName;
                                     try
                                     {
-                                        PermissionGroupInfo permissionG = pm.getPermissionGroupInfo(pinfo.group, 0);
-                                        permissionIcon = pm.getResourcesForApplication("android").getDrawable(permissionG.icon);
+                                        PermissionGroupInfo permissionGroupInfo = pm.getPermissionGroupInfo(pinfo.group, 0);
+                                        permissionIcon = pm.getResourcesForApplication("android").getDrawable(permissionGroupInfo.icon);
                                         permissionIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
                                     }
                                     catch(Exception e)

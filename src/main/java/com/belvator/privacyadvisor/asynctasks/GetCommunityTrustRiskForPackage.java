@@ -100,9 +100,9 @@ public class GetCommunityTrustRiskForPackage extends AsyncTask<String, String, S
     }
 
     @Override
-    protected void onPostExecute(String onlineVersion)
+    protected void onPostExecute(String packageName)
     {
-        super.onPostExecute(onlineVersion);
+        super.onPostExecute(packageName);
 
         //treat the package as not trusted when no play store information was retrieved
         if(playstoreAppModel!=null)

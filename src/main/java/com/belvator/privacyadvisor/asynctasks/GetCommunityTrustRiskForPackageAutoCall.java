@@ -133,8 +133,8 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 	}
 	
 	@Override
-	protected void onPostExecute(String onlineVersion){
-		super.onPostExecute(onlineVersion);
+	protected void onPostExecute(String packageName){
+		super.onPostExecute(packageName);
 		// On no connection or a page error the chain ends here: nothing is removed from the list
 		// and no next check is scheduled.
 		if(CommunityTrustUtils.isInternetAvailable(PlaystoreParserService.getServiceContext()) && !isError){

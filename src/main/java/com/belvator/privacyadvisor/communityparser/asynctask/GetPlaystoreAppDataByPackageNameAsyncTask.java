@@ -79,14 +79,14 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
       playstoreAppModel.setRequiredAndroidPlaystoreAppData(requiredAndroidPlaystoreAppData.toString());
 
       // Google Trust method
-        String getThreeRangsOfIcauseThereAreMorevariants = playstoreAppModel.getNumberOfPlaystoreAppInstalls();
-        if(getThreeRangsOfIcauseThereAreMorevariants !=null && getThreeRangsOfIcauseThereAreMorevariants.length() >0){
+        String nrOfInstalls = playstoreAppModel.getNumberOfPlaystoreAppInstalls();
+        if(nrOfInstalls !=null && nrOfInstalls.length() >0){
 
           // A dash means the installs text is a range such as "10,000,000 - 20,000,000"; only the
           // part after the first dash is tested.
-          if(getThreeRangsOfIcauseThereAreMorevariants.contains("-")){ //10.000.000 - 20.000.000
+          if(nrOfInstalls.contains("-")){ //10.000.000 - 20.000.000
             // get last range only and find the ['0'] because there are more zeros
-            String lastRange = getThreeRangsOfIcauseThereAreMorevariants.substring(getThreeRangsOfIcauseThereAreMorevariants.indexOf("-") + 1,getThreeRangsOfIcauseThereAreMorevariants.length());
+            String lastRange = nrOfInstalls.substring(nrOfInstalls.indexOf("-") + 1,nrOfInstalls.length());
 
             // More than five '0' characters counts as trusted, so "1,000,000" (six zeros) passes
             // and "500,000" (five) does not; separators are not counted, only zeros.
@@ -110,7 +110,7 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
             }
           } else {
             // one range
-            if(countOccurrences(getThreeRangsOfIcauseThereAreMorevariants,'0') > 5){
+            if(countOccurrences(nrOfInstalls,'0') > 5){
               Log.d("SERVICE_COMM_PLAY", "COMMUNITY CHECKS FOR "+packageNameInfoToRetrieve+" is GOOGLE TRUSTED");
               ArrayList<String> googleTrustedList =new ArrayList<>();
               googleTrustedList = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
@@ -138,8 +138,8 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
   }
 
   @Override
-  protected void onPostExecute(String version) {
-    super.onPostExecute(version);
+  protected void onPostExecute(String packageName) {
+    super.onPostExecute(packageName);
 
     if (playstoreAppModel != null) {
 

@@ -44,19 +44,19 @@ public class CacheUtils {
 
   	   // With a null cachedFilePath this resolves to a file name relative to the working
   	   // directory.
-  	   File playstoreVerifiedAppsLista = new File(cachedFilePath, filename);
-  	   if (!playstoreVerifiedAppsLista.exists()){
+  	   File playstoreVerifiedAppsListFile = new File(cachedFilePath, filename);
+  	   if (!playstoreVerifiedAppsListFile.exists()){
   		   try {
 				// A new file is empty, so the read below fails on the missing stream header and
 				// the empty list is returned.
-				playstoreVerifiedAppsLista.createNewFile();
+				playstoreVerifiedAppsListFile.createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
   	   }
          
 		    try {
-				input = new ObjectInputStream(new FileInputStream(playstoreVerifiedAppsLista.getAbsolutePath()));
+				input = new ObjectInputStream(new FileInputStream(playstoreVerifiedAppsListFile.getAbsolutePath()));
 				// Any read or cast failure is caught and yields an empty list, never null.
 				playstoreVerifiedAppsListList = (ArrayList<PlaystoreAppInfoModel>) input.readObject();
 				input.close();
