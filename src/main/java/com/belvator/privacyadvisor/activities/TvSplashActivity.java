@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.belvator.privacyadvisor.Config;
 import com.belvator.privacyadvisor.R;
+import com.belvator.privacyadvisor.config.AppConstants;
 import com.belvator.privacyadvisor.wizard.SecureDeviceUtils;
 import com.belvator.privacyadvisor.wizard.WizardUtils;
 import com.belvator.privacyadvisor.wizard.defenxbackendsdk.MigrateDeviceTransaction;
@@ -115,7 +116,7 @@ public class TvSplashActivity extends Activity {
 
 		boolean makeVisible = false;
 
-		if (		packageToBeVerified.contains("com.quickweb.privacyadvisorsample") 
+		if (		packageToBeVerified.contains(AppConstants.THIS_APP_PACKAGE_NAME) 
 				||	packageToBeVerified.contains("com.belvator")) {
 			makeVisible = true;
 

@@ -119,8 +119,7 @@ public class GetCommunityTrustRiskForPackage extends AsyncTask<String, String, S
 
         if (isGoogleTrusted) //Marked as trusted by Google Play
         {
-            ArrayList<String> googleTrusted = new ArrayList<>();
-            googleTrusted = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
+            ArrayList<String> googleTrusted = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
 
             // If  we have a google trusted apps list cache and the current package is not inside that list add it
             if(googleTrusted!=null)

@@ -148,10 +148,9 @@ public class GetCommunityTrustRiskForPackageAutoCall extends AsyncTask<String, S
 
 			if (isGoogleTrusted){
 				// add the package to the google trusted cache
-				ArrayList<String> googleTrusted=new ArrayList<>();
 				// Read, append once, then write back the whole list, because the cache write
 				// replaces the stored table.
-				googleTrusted = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
+				ArrayList<String> googleTrusted = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
 				if(googleTrusted!=null){
 					if(!googleTrusted.contains(packageNameInfoToRetrieve)) {
 						googleTrusted.add(packageNameInfoToRetrieve);

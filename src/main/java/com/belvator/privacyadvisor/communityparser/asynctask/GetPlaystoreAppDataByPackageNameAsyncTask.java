@@ -92,8 +92,7 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
             // and "500,000" (five) does not; separators are not counted, only zeros.
             if(countOccurrences(lastRange,'0') > 5){
               Log.d("SERVICE_COMM_PLAY", "COMMUNITY CHECKS FOR "+packageNameInfoToRetrieve+" is GOOGLE TRUSTED");
-              ArrayList<String> googleTrustedList =new ArrayList<>();
-              googleTrustedList = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
+              ArrayList<String> googleTrustedList = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
               // A null cache read starts a new list, so the first trusted app still gets written.
               if(googleTrustedList!=null){
                 if(!googleTrustedList.contains(packageNameInfoToRetrieve)){
@@ -112,8 +111,7 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
             // one range
             if(countOccurrences(nrOfInstalls,'0') > 5){
               Log.d("SERVICE_COMM_PLAY", "COMMUNITY CHECKS FOR "+packageNameInfoToRetrieve+" is GOOGLE TRUSTED");
-              ArrayList<String> googleTrustedList =new ArrayList<>();
-              googleTrustedList = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
+              ArrayList<String> googleTrustedList = PrivacyCacheUtils.readGoogleTrustedAppsListCache();
               if(googleTrustedList!=null){
                 if(!googleTrustedList.contains(packageNameInfoToRetrieve)){
                   googleTrustedList.add(packageNameInfoToRetrieve);
@@ -224,8 +222,7 @@ public class GetPlaystoreAppDataByPackageNameAsyncTask extends AsyncTask<String,
     } else {
       Log.d("SEVICE_COMM_PLAY", "Cannot retrieve Playstore app data for " + packageNameInfoToRetrieve + " !");
         if(PrivacyCacheUtils.readCommunityToCheckAppsListCache() !=null && PrivacyCacheUtils.readCommunityToCheckAppsListCache().size() > 0){
-          ArrayList<String> appsPackagesList = new ArrayList<>();
-          appsPackagesList =  PrivacyCacheUtils.readCommunityToCheckAppsListCache();
+          ArrayList<String> appsPackagesList = PrivacyCacheUtils.readCommunityToCheckAppsListCache();
           if(CommunityTrustUtils.isInternetAvailable(PlaystoreParserService.getServiceContext())){
             if(!PlaystoreParserService.isPackageInWhitelist(packageNameInfoToRetrieve)){
               PlaystoreParserService.addCheckedAppToWhitelist(packageNameInfoToRetrieve);
