@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Community trust: jobs J27-J30 and the rules they rest on. */
+/** Community trust: new apps, connectivity, the in-deep scan, the store data and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTrustTest {
 
@@ -106,7 +106,7 @@ public class CommunityTrustTest {
         permission("android.permission.READ_CALENDAR", "android.permission-group.CALENDAR");
     }
 
-    // J27: offline, a new app gets a notification with its local risk.
+    // Offline, a new app gets a notification with its local risk.
     @Test
     public void packageAddedOfflineNotifiesLocalRisk() throws Exception {
         install(NOTES, "Example Notes", "android.permission.CAMERA");
@@ -117,7 +117,7 @@ public class CommunityTrustTest {
         assertTrue(StandIns.REQUESTS.isEmpty());
     }
 
-    // J27: online, before the in-deep scan is done nothing is checked; after it the store page decides.
+    // Online, before the in-deep scan is done nothing is checked; after it the store page decides.
     @Test
     public void packageAddedOnlineAfterInDeepScanAsksTheStore() throws Exception {
         install(MAPS, "Example Maps", "android.permission.READ_CONTACTS");
@@ -137,7 +137,7 @@ public class CommunityTrustTest {
         assertEquals(2, storeRequests());
     }
 
-    // J27: a removed app makes the main screen scan again on resume.
+    // A removed app makes the main screen scan again on resume.
     @Test
     public void packageRemovedRescansOnResume() throws Exception {
         install(NOTES, "Example Notes", "android.permission.CAMERA");
@@ -158,7 +158,7 @@ public class CommunityTrustTest {
         assertEquals("", MainActivity.getIntentPackageAction());
     }
 
-    // J28: a connectivity change starts the community check online and stops the service offline.
+    // A connectivity change starts the community check online and stops the service offline.
     @Test
     public void connectivityChangeStartsAndStopsTheCommunityCheck() throws Exception {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -184,7 +184,7 @@ public class CommunityTrustTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // J29: the in-deep scan walks the first scan's high and medium apps one page at a time.
+    // The in-deep scan walks the first scan's high and medium apps one page at a time.
     @Test
     public void inDeepScanWalksTheToCheckList() throws Exception {
         install(MAPS, "Example Maps", "android.permission.READ_CONTACTS");
@@ -263,7 +263,7 @@ public class CommunityTrustTest {
         assertEquals(Arrays.asList(WEATHER), PrivacyCacheUtils.readCommunityToCheckAppsListCache());
     }
 
-    // J30: the public call reads one app's page, caches its data and calls PlaystoreParser's callback.
+    // The public call reads one app's page, caches its data and calls PlaystoreParser's callback.
     @Test
     public void appDataTaskCachesThePageAndCallsBack() throws Exception {
         Robolectric.buildService(PlaystoreParserService.class).create();

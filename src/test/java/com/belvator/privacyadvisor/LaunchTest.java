@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J1, J2: the launch screens ask the backend to migrate (refused) and route by the stored status. */
+/** The launch screens ask the backend to migrate (refused) and route by the stored status. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21, J22, J25, J26: the licence status on the main screen and the key entry screens. */
+/** The licence status on the main screen and the key entry screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J3-J10: the setup wizard's steps, with the licence backend stand-in refusing. */
+/** The setup wizard's steps, with the licence backend stand-in refusing. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11-J20: the main screen behind the gate, offline, over the fixture's installed apps. */
+/** The main screen behind the gate, offline, over the fixture's installed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ScanFixture {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the scan and the main screen rest on, and the progress views (J31). */
+/** The rules the scan and the main screen rest on, and the progress views. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyRulesTest extends ScanFixture {
 

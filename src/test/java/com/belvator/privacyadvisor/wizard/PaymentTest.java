@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J22 (empty key), J23 and J24: the Google, card and phone-credit payments and the key entry. */
+/** Renewal with an empty key, the Google, card and phone-credit payments and the key entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
