@@ -359,9 +359,9 @@ public class AppDetailsTemplateActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				TrustedAppModel ts = new TrustedAppModel();
-				ts.setTrustedPackageName(currentAppDetailsPackageName);
-				ts.setGoogleChecked(false);
+				TrustedAppModel trustedApp = new TrustedAppModel();
+				trustedApp.setTrustedPackageName(currentAppDetailsPackageName);
+				trustedApp.setGoogleChecked(false);
 
 				ArrayList<TrustedAppModel> trustedAppsList = CacheDbHandler
 						.getInstance().readTrustedAppsListCache();
@@ -370,7 +370,7 @@ public class AppDetailsTemplateActivity extends Activity {
 				}
 				// Nothing checks for duplicates, so pressing the button again for the same package
 				// stores a second entry.
-				trustedAppsList.add(ts);
+				trustedAppsList.add(trustedApp);
 				CacheDbHandler.getInstance().writeTrustedAppsListCache(trustedAppsList);
 				
 				Toast.makeText(globalActivity, "Moved to trusted apps list!", 200).show();

@@ -157,15 +157,15 @@ public class PermissionProvider {
     /**
      * Always returns null; the lookup result is discarded and a failure also yields null.
      */
-    public static Drawable getPermissionDrawable(String pname,
+    public static Drawable getPermissionDrawable(String permissionName,
                                                  PackageManager mPackageManager) {
-        Drawable id = null;
+        Drawable drawable = null;
         try {
-            mPackageManager.getPermissionInfo(pname, 0);
+            mPackageManager.getPermissionInfo(permissionName, 0);
         } catch (Exception e) {
-            return id;
+            return drawable;
         }
-        return id;
+        return drawable;
     }
 
     /**
